@@ -270,12 +270,14 @@ public class GarsatorCommandLine {
             logger.finest("[COMMAND DETAILS] -> " + completeCommand.getCommandDetails());
 
             if (consoleBootParameters.isHelpCalled()) {
-                // "--help" must be removed before "-h": the other order turns "--help" into
-                // "-elp".
-                printHelp(completeCommand.getGlobalDetails().replace("--help", "").replace("-h", ""));
+                // Help on the command word, if one is given, whatever other options stand beside.
+                printHelp(completeCommand.getCommandWord());
             } else if (consoleBootParameters.isToComplete()) {
                 completeCommand(completeCommand.getCommandDetails());
 
+            } else if (completeCommand.getCommandWord() == null) {
+                // Options alone, such as "-x", print the help as runCommand does.
+                printHelp(null);
             } else {
                 switch (completeCommand.getCommandWord()) {
                 case "interactive":
