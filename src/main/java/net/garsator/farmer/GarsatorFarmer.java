@@ -18,7 +18,7 @@ import net.garsator.rpc.RpcMethod;
 /**
  * Creates the @GarsatorFarmerBean classes, restores and saves their state through the storage
  * provider and registers their @GarsatorRpcMethod methods by command name. Start and stop can be
- * repeated in one JVM; a start while beans run stops them first.
+ * repeated in one JVM.
  */
 public class GarsatorFarmer {
 
@@ -44,7 +44,11 @@ public class GarsatorFarmer {
 
 	public static synchronized void startAllBeans(final FarmerStorageProvider storageProvider) {
 		try {
-			stopAllBeans();
+			if (instance != null) {
+				// a new start within the same JVM: the boot parameters may already name another
+				// configuration, so the running beans are closed without saving their state there
+				instance.close();
+			}
 			instance = new GarsatorFarmer(storageProvider);
 			try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages("net.garsator").scan()) {
 				for (final Class<?> beanClass : scan.getClassesWithAnnotation(GarsatorFarmerBean.class).loadClasses()) {
@@ -67,11 +71,8 @@ public class GarsatorFarmer {
 			if (bean instanceof AbstractGarsatorFarmerBeanModel) {
 				((AbstractGarsatorFarmerBeanModel) bean).saveStateToBase64Format();
 			}
-			bean.close();
 		}
-		instance.pluginFramework.stop();
-		rpcCommands.clear();
-		instance = null;
+		instance.close();
 	}
 
 	private final Map<String, GarsatorFarmerBeanModel> managedBeans = new HashMap<>();
@@ -84,6 +85,15 @@ public class GarsatorFarmer {
 
 	private GarsatorFarmer(final FarmerStorageProvider storageProvider) {
 		this.storageProvider = storageProvider;
+	}
+
+	private void close() throws Exception {
+		for (final GarsatorFarmerBeanModel bean : managedBeans.values()) {
+			bean.close();
+		}
+		pluginFramework.stop();
+		rpcCommands.clear();
+		instance = null;
 	}
 
 	public Map<String, GarsatorFarmerBeanModel> getManagedBeans() {
