@@ -20,9 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Interactive sessions run as other code embeds the console: its own JLine terminal over in-memory
  * streams, with -e, several times in one JVM.
  */
-class InteractiveSessionTest {
+public class InteractiveSessionTest {
 
-	static String session(final Path dir, final String key, final String input, final String... options)
+	public static String session(final Path dir, final String key, final String input, final String... options)
 			throws IOException {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		final Terminal terminal = new ExternalTerminal("test", "xterm",
