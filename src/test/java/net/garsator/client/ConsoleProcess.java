@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
  * Starts the console as its own process, as the jar does, with its configuration directory given
  * through the garsator-configuration environment variable.
  */
-final class ConsoleProcess {
+public final class ConsoleProcess {
 
-	final int code;
+	public final int code;
 
 	final String err;
 
@@ -47,7 +47,7 @@ final class ConsoleProcess {
 		return new ConsoleProcess(process.exitValue(), out, java.nio.file.Files.readString(err));
 	}
 
-	static ConsoleProcess run(final Path configDir, final String... args) throws IOException, InterruptedException {
+	public static ConsoleProcess run(final Path configDir, final String... args) throws IOException, InterruptedException {
 		return run(configDir, Map.of(), args);
 	}
 }
