@@ -40,9 +40,4 @@ public class RpcParameter implements Comparable<RpcParameter> {
 	public Parameter getParameter() {
 		return parameter;
 	}
-
-	@Override
-	public String toString() {
-		return String.join(" ", annotation.names());
-	}
 }

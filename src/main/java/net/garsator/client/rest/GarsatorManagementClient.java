@@ -119,9 +119,4 @@ public class GarsatorManagementClient {
 			return null;
 		}
 	}
-
-	@Override
-	public String toString() {
-		return "GarsatorManagementClient [url=" + url + ", trustAllCertificates=" + trustAllCertificates + "]";
-	}
 }

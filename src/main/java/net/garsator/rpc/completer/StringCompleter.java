@@ -48,9 +48,4 @@ public class StringCompleter implements CompleterRecord {
 	public String getCompleterSummary() {
 		return summary;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

@@ -29,10 +29,4 @@ public class InteractiveWrapper {
 	public void setOutputStream(final OutputStream outputStream) {
 		this.outputStream = outputStream;
 	}
-
-	@Override
-	public String toString() {
-		return "InteractiveWrapper [escapeCharacter=" + (int) escapeCharacter + ", inputStream=" + inputStream
-				+ ", outputStream=" + outputStream + "]";
-	}
 }
