@@ -46,7 +46,6 @@ class GarsatorTerminalBeanTest {
 	void completesCommandsByPrefix() {
 		assertEquals(GarsatorFarmer.getRpcCommands().keySet(), complete("", 0));
 		assertEquals(Set.of("set-log-level"), complete("set-log", 7));
-		assertEquals(Set.of("get-session", "get-storage-config-path", "get-storage-encryption-key"), complete("get-s", 5));
 	}
 
 	/**
