@@ -24,6 +24,8 @@ public class CommandSplitted {
             if (command == null && !arg.startsWith("-")) {
                 command = arg;
                 sbCommandDetails.append(command + " ");
+                // after "--" the command word is already in the details
+                exclude = !globalPart;
             }
             // arguments after "--" belong to the command, not to the global options
             if (arg.equals("--")) {

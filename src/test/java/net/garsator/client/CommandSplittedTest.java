@@ -15,5 +15,6 @@ class CommandSplittedTest {
 		assertEquals("status --all yes ", splitted.getCommandDetails());
 		assertEquals("-x status -- --all yes ", splitted.getCompleteCommand());
 		assertNull(new CommandSplitted(new String[] { "-x", "-a" }).getCommandWord());
+		assertEquals("status --all ", new CommandSplitted(new String[] { "-x", "--", "status", "--all" }).getCommandDetails());
 	}
 }
