@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.crypto.BadPaddingException;
@@ -42,16 +43,16 @@ public class TerminalStorage implements FarmerStorageProvider {
 
     /**
      * Makes the passphrase exactly 32 characters: longer words are cut, shorter ones padded with
-     * "b". For example, "secret" (6 characters) gets 26 "b"s. Callers use the platform default
-     * charset for the bytes, so non-ASCII characters can give more than 32 bytes.
+     * "b". For example, "secret" (6 characters) gets 26 "b"s. The key is their first 32 bytes in the
+     * platform default charset, as non-ASCII characters can give more.
      */
-    private String completeKeyIfNeed(String encryptWord) {
+    private byte[] completeKeyIfNeed(String encryptWord) {
         StringBuilder key = new StringBuilder();
         key.append(encryptWord.substring(0, encryptWord.length() > ENCRYPT_KEY_SIZE ? ENCRYPT_KEY_SIZE : encryptWord.length()));
         while (key.length() < ENCRYPT_KEY_SIZE) {
             key.append(COMPLETE_KEY_CHARACTER);
         }
-        return key.toString();
+        return Arrays.copyOf(key.toString().getBytes(), ENCRYPT_KEY_SIZE);
     }
 
     private Path getTargetFile(String storageComponentName) {
@@ -71,7 +72,7 @@ public class TerminalStorage implements FarmerStorageProvider {
             logger.info("loaded bean state of " + storageComponentName);
             // Decoding with the default charset matches save only if both run with the same
             // platform charset.
-            return new String(StaticUtils.decryptData(fileContent, completeKeyIfNeed(encryptWord).getBytes()));
+            return new String(StaticUtils.decryptData(fileContent, completeKeyIfNeed(encryptWord)));
         }
         catch (IOException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException
                 | BadPaddingException e) {
@@ -93,7 +94,7 @@ public class TerminalStorage implements FarmerStorageProvider {
         try {
             // Overwrites any existing file for the component. The file holds the encrypted bytes
             // of the Base64 text, not the decoded state.
-            Files.write(getTargetFile(storageComponentName), StaticUtils.encryptData(savedStateInBase64Format.getBytes(), completeKeyIfNeed(encryptWord).getBytes()));
+            Files.write(getTargetFile(storageComponentName), StaticUtils.encryptData(savedStateInBase64Format.getBytes(), completeKeyIfNeed(encryptWord)));
             logger.warning("saved bean state of " + storageComponentName);
         }
         catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | NoSuchPaddingException |

@@ -29,5 +29,8 @@ class TerminalStorageTest {
 		assertFalse(Files.readString(dir.resolve("bean"), java.nio.charset.StandardCharsets.ISO_8859_1).contains("c3RhdGUg"));
 		assertEquals("c3RhdGUgb2YgdGhlIGJlYW4=", storage.loadDataForComponent("bean", "secret"));
 		assertThrows(RecordNotFoundException.class, () -> storage.loadDataForComponent("bean", "another key"));
+
+		storage.saveDataForComponent("bean", "c3RhdGUgb2YgdGhlIGJlYW4=", "pässwort");
+		assertEquals("c3RhdGUgb2YgdGhlIGJlYW4=", storage.loadDataForComponent("bean", "pässwort"));
 	}
 }
