@@ -346,7 +346,7 @@ public class GarsatorTerminalBean implements GarsatorTerminal {
 
 		// The command is looked up by the text before the first space; the whole line, command
 		// name included, is passed to execution.
-		final RpcMethod command = getCommands().get(completeCommand.split(" ")[0]);
+		final RpcMethod command = getCommands().get(completeCommand.split(" ", -1)[0]);
 		if (command != null) {
 			// Execution needs the command to be both active and visible; otherwise the reply names
 			// the first failing check, in ANSI red when colored.
@@ -363,7 +363,7 @@ public class GarsatorTerminalBean implements GarsatorTerminal {
 						+ (colored ? "\033[0m" : "");
 		}
 
-		return (colored ? "\033[31m" : "") + "COMMAND " + completeCommand.split(" ")[0] + " NOT FOUND"
+		return (colored ? "\033[31m" : "") + "COMMAND " + completeCommand.split(" ", -1)[0] + " NOT FOUND"
 				+ (colored ? "\033[0m" : "");
 	}
 

@@ -59,6 +59,7 @@ class OneShotJobsTest {
 		final ConsoleProcess missing = ConsoleProcess.run(dir, "no-such", "-x");
 		assertEquals("COMMAND no-such NOT FOUND", missing.out.trim());
 		assertEquals(0, missing.code);
+		assertEquals("COMMAND  NOT FOUND", ConsoleProcess.run(dir, " ", "-x").out.trim());
 
 		final ConsoleProcess failing = ConsoleProcess.run(dir, "set-log-level", "-x", "--", "--log-level", "bogus");
 		assertEquals(10, failing.code);
