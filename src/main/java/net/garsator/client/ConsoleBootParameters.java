@@ -10,6 +10,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -148,9 +149,8 @@ public class ConsoleBootParameters {
 	}
 
 	/**
-	 * Returns the argument right after the flag, or null if neither flag is present. When both
-	 * forms appear, the long form wins. A flag given as the last argument makes args[position + 1]
-	 * throw ArrayIndexOutOfBoundsException.
+	 * Returns the argument right after the flag, or null if neither flag is present or the flag is
+	 * the last argument. When both forms appear, the long form wins.
 	 */
 	private String extractValueForFlags(String[] args, String shortFlag, String longFlag) {
 		String valueResult = null;
@@ -161,7 +161,7 @@ public class ConsoleBootParameters {
 				position = findIndex(args, shortFlag);
 			}
 			// A value that is itself a flag, e.g. "-c -s", is taken as the value.
-			valueResult = args[position + 1];
+			valueResult = position + 1 < args.length ? args[position + 1] : null;
 		}
 		return valueResult;
 	}
@@ -384,9 +384,8 @@ public class ConsoleBootParameters {
 	}
 
 	/**
-	 * Each line is matched by key prefix and split on '='. Only the text between the first and
-	 * second '=' is kept, and a matching line with no '=' throws ArrayIndexOutOfBoundsException,
-	 * which the IOException handler does not catch. The base URL and trust-all setting are never
+	 * Each line with a '=' is matched by key prefix; its value is all the text after the first
+	 * '=', maybe empty. Lines with no '=' are skipped. The base URL and trust-all setting are never
 	 * read from this file.
 	 */
 	private void loadParametersFromFile() {
@@ -395,61 +394,60 @@ public class ConsoleBootParameters {
 					getConfigPath() + System.getProperty("file.separator") + BOOT_CONF);
 			if (Files.exists(path)) {
 				Stream<String> lines = java.nio.file.Files.lines(path);
-				for (String line : lines.toArray(String[]::new)) {
+				for (String line : lines.filter(line -> line.contains("=")).toArray(String[]::new)) {
 					// startsWith also matches longer keys sharing this prefix, and a later
 					// matching line overrides an earlier one.
 					if (line.startsWith("garsator-advanced")) {
-						isAdvanced = Boolean.valueOf(line.split("=")[1]);
+						isAdvanced = Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-complete")) {
-						isToComplete = Boolean.valueOf(line.split("=")[1]);
+						isToComplete = Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					// Changing configPath here does not reload the file; it only affects later
 					// calls to getConfigPath.
 					if (line.startsWith("garsator-configuration")) {
-						configPath = line.split("=")[1];
+						configPath = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-disable-exit")) {
-						disableSystemExit = Boolean.valueOf(line.split("=")[1]);
+						disableSystemExit = Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-help")) {
-						isHelpCalled = Boolean.valueOf(line.split("=")[1]);
+						isHelpCalled = Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-not-colored")) {
-						isColored = !Boolean.valueOf(line.split("=")[1]);
+						isColored = !Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-not-interactive")) {
-						isInteractiveSupported = !Boolean.valueOf(line.split("=")[1]);
+						isInteractiveSupported = !Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-operator-ca-file")) {
-						operatorCaChainFile = line.split("=")[1];
+						operatorCaChainFile = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-operator-ca-pem")) {
-						operatorCaChainPem = line.split("=")[1];
+						operatorCaChainPem = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-operator-cert-file")) {
-						operatorCertFile = line.split("=")[1];
+						operatorCertFile = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-operator-cert-pem")) {
-						operatorCertPem = line.split("=")[1];
+						operatorCertPem = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-operator-key-file")) {
-						operatorKeyFile = line.split("=")[1];
+						operatorKeyFile = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-operator-key-pem")) {
-						operatorKeyPem = line.split("=")[1];
+						operatorKeyPem = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-stacktrace")) {
-						isStackTrace = Boolean.valueOf(line.split("=")[1]);
+						isStackTrace = Boolean.valueOf(line.split("=", 2)[1]);
 					}
 					if (line.startsWith("garsator-storage-encryption-key")) {
-						storageEncryptionKey = line.split("=")[1];
+						storageEncryptionKey = line.split("=", 2)[1];
 					}
 					if (line.startsWith("garsator-storage-file")) {
-						storageConfigPath = line.split("=")[1];
+						storageConfigPath = line.split("=", 2)[1];
 					}
 				}
-				// Not reached if a line throws, so the stream stays open on that path.
 				lines.close();
 			}
 		} catch (IOException e) {
@@ -541,7 +539,8 @@ public class ConsoleBootParameters {
 			isColored = isColored(args);
 		}
 		if (argsList.contains("-c") || argsList.contains("--configuration")) {
-			configPath = getConfigPathFromArgs(args);
+			// a -c with no value after it keeps the earlier path, as -k keeps the earlier key
+			configPath = Objects.requireNonNullElse(getConfigPathFromArgs(args), configPath);
 		}
 		// getConfigPath is evaluated here with the configPath from env or -c, and it may create
 		// that directory.
@@ -640,7 +639,7 @@ public class ConsoleBootParameters {
 			operatorKeyPem = getOperatorKeyPemFromArgs(args);
 		}
 		if (argsList.contains("-k") || argsList.contains("--storage-encryption-key")) {
-			storageEncryptionKey = getStorageEncryptionKeyFromArgs(args);
+			storageEncryptionKey = Objects.requireNonNullElse(getStorageEncryptionKeyFromArgs(args), storageEncryptionKey);
 		}
 		if (argsList.contains("-n") || argsList.contains("--storage-file")) {
 			storageConfigPath = getStorageConfigPathFromArgs(args);

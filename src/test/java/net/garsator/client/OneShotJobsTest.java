@@ -83,14 +83,17 @@ class OneShotJobsTest {
 
 	/**
 	 * Environment, then boot.conf, then the later flags; boot.conf overrides -x, which is read
-	 * before it.
+	 * before it. A value holds every '=' after the first, and a -c or -k with no value keeps
+	 * the earlier one.
 	 */
 	@Test
 	void bootSourcesTakeTheirPrecedence() throws Exception {
 		final Map<String, String> environment = Map.of("garsator-storage-encryption-key", "ENV");
 		assertEquals("ENV", ConsoleProcess.run(dir, environment, "get-storage-encryption-key", "-x").out.trim());
-		Files.writeString(dir.resolve("boot.conf"), "garsator-storage-encryption-key=FILE\ngarsator-not-colored=false\n");
-		assertEquals("FILE", ConsoleProcess.run(dir, environment, "get-storage-encryption-key", "-x").out.trim());
+		Files.writeString(dir.resolve("boot.conf"),
+				"garsator-storage-encryption-key=FI=LE\ngarsator-stacktrace=\ngarsator-help\ngarsator-not-colored=false\n");
+		assertEquals("FI=LE", ConsoleProcess.run(dir, environment, "get-storage-encryption-key", "-x", "-c").out.trim());
+		assertEquals("FI=LE", ConsoleProcess.run(dir, environment, "get-storage-encryption-key", "-x", "-k").out.trim());
 		assertEquals("ARG", ConsoleProcess.run(dir, environment, "get-storage-encryption-key", "-x", "-k", "ARG").out.trim());
 		assertEquals("true", ConsoleProcess.run(dir, "is-colored-terminal", "-x").out.trim());
 	}
