@@ -193,8 +193,7 @@ public class GarsatorCommandLine {
      */
     private static InteractiveWrapper getInteractiveWrapper() {
         final InteractiveWrapper interactiveWrapper = new InteractiveWrapper();
-        // 27 is ASCII ESC.
-        interactiveWrapper.setEscapeCharacter((char) 27);
+        interactiveWrapper.setEscapeCharacter('\u001b');
         interactiveWrapper.setInputStream(System.in);
         interactiveWrapper.setOutputStream(System.out);
         return interactiveWrapper;

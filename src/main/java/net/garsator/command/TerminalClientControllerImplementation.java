@@ -184,8 +184,8 @@ public class TerminalClientControllerImplementation extends
             getUserSession().setGarsatorUserClient(new GarsatorUserClient(getUserSession().getGarsatorBackendUrl(), oauthSession,
                     oauthToken, trusAllCertificate()));
             // When colors are on, the user name is wrapped in ESC[32m (green) and ESC[0m (reset).
-            setPrompt((consoleBootParameters.isColored() ? (char) 27 + "[32m" : "") + getUserSession().getGarsatorUserClient().getUser()
-                    + (consoleBootParameters.isColored() ? (char) 27 + "[0m" : "") + " > ");
+            setPrompt((consoleBootParameters.isColored() ? "\u001b[32m" : "") + getUserSession().getGarsatorUserClient().getUser()
+                    + (consoleBootParameters.isColored() ? "\u001b[0m" : "") + " > ");
         }
         // "OK" exactly when both values were obtained, matching the condition above.
         return oauthToken != null && oauthSession != null ? "OK"
@@ -431,9 +431,9 @@ public class TerminalClientControllerImplementation extends
         garsatorManagementClient = null;
         // When colors are on, the logged-out prompt shows "prompt" in ESC[31m (red) and " > " in
         // ESC[35m (magenta), then resets with ESC[0m.
-        setPrompt((consoleBootParameters.isColored() ? (char) 27 + "[31m" : "") + "prompt"
-                + (consoleBootParameters.isColored() ? (char) 27 + "[35m" : "") + " > "
-                + (consoleBootParameters.isColored() ? (char) 27 + "[0m" : ""));
+        setPrompt((consoleBootParameters.isColored() ? "\u001b[31m" : "") + "prompt"
+                + (consoleBootParameters.isColored() ? "\u001b[35m" : "") + " > "
+                + (consoleBootParameters.isColored() ? "\u001b[0m" : ""));
     }
 
     @GarsatorRpcMethod(name = "manual-add-plugin", manageClass = AlwaysActiveManager.class, description =
@@ -619,8 +619,8 @@ public class TerminalClientControllerImplementation extends
             if (user != null) {
                 // When colors are on, the operator name is wrapped in ESC[34m (blue) and ESC[0m
                 // (reset). On failure the prompt is left unchanged.
-                setPrompt((consoleBootParameters.isColored() ? (char) 27 + "[34m" : "") + user
-                        + (consoleBootParameters.isColored() ? (char) 27 + "[0m" : "") + " > ");
+                setPrompt((consoleBootParameters.isColored() ? "\u001b[34m" : "") + user
+                        + (consoleBootParameters.isColored() ? "\u001b[0m" : "") + " > ");
             } else {
                 garsatorManagementClient = null;
             }
