@@ -16,8 +16,7 @@ public class EmptyCompletitionManager implements RpcParameterCompletionManager {
     @Override
     public CompleteOptions complete(CommandWord targetWord, String completeCommand, int cursorPosition) {
         // The command text and cursor position are passed back unchanged.
-        CompleteOptions reply = new CompleteOptions(new StringCompleter[0], completeCommand, cursorPosition);
-        return reply;
+        return new CompleteOptions(new StringCompleter[0], completeCommand, cursorPosition);
     }
 
     @Override

@@ -30,13 +30,12 @@ public class LogLevelCompletitionManager implements RpcParameterCompletionManage
 	            // An empty word matches every level. Otherwise only levels that start with the
 	            // typed text are kept, and case counts, so "inf" gives "info" but "INF" gives
 	            // nothing.
-	            if (!targetWord.getWord().isEmpty() ? !s.startsWith(targetWord.getWord()) : false) {
+	            if (!targetWord.getWord().isEmpty() && !s.startsWith(targetWord.getWord())) {
 	                continue;
 	            }
 	            replyOptions.add(new StringCompleter(s, s, s, "TrueOrFalse", null));
 	        }
-	        CompleteOptions reply = new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
-	        return reply;
+	        return new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
 	    }
 
 	    @Override

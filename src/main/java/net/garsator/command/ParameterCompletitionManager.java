@@ -32,15 +32,14 @@ public class ParameterCompletitionManager implements RpcParameterCompletionManag
         for (String s : controlData) {
             // An empty word keeps every entry. Otherwise only case-sensitive prefix matches are
             // kept.
-            if (!targetWord.getWord().isEmpty() ? !s.startsWith(targetWord.getWord()) : false) {
+            if (!targetWord.getWord().isEmpty() && !s.startsWith(targetWord.getWord())) {
                 continue;
             }
             // Entries always start with a sample name, so substring(0, 1) cannot fail. The group
             // is that letter in upper case, so "pippo_of_file" goes under "GROUP P".
             replyOptions.add(new StringCompleter(s, "summary of " + s, "description of " + s, "GROUP " + s.substring(0, 1).toUpperCase(), null));
         }
-        CompleteOptions reply = new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
-        return reply;
+        return new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
     }
 
     public RpcParameter getRpcParameter() {

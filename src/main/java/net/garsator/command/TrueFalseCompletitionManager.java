@@ -28,13 +28,12 @@ public class TrueFalseCompletitionManager implements RpcParameterCompletionManag
         for (String s : controlData) {
             // An empty word offers both values, "f" gives only "false", and "F" gives nothing
             // because the prefix check is case-sensitive.
-            if (!targetWord.getWord().isEmpty() ? !s.startsWith(targetWord.getWord()) : false) {
+            if (!targetWord.getWord().isEmpty() && !s.startsWith(targetWord.getWord())) {
                 continue;
             }
             replyOptions.add(new StringCompleter(s, s, s, "TrueOrFalse", null));
         }
-        CompleteOptions reply = new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
-        return reply;
+        return new CompleteOptions(replyOptions.toArray(new StringCompleter[0]), completeCommand, cursorPosition);
     }
 
     @Override
