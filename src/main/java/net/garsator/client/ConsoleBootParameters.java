@@ -52,8 +52,6 @@ public class ConsoleBootParameters {
 				index = counter;
 			counter = counter + 1;
 		}
-		if (index < 0)
-			return -1;
 		return index;
 	}
 
@@ -393,7 +391,7 @@ public class ConsoleBootParameters {
 			Path path = Paths.get(
 					getConfigPath() + System.getProperty("file.separator") + BOOT_CONF);
 			if (Files.exists(path)) {
-				Stream<String> lines = java.nio.file.Files.lines(path);
+				Stream<String> lines = Files.lines(path);
 				for (String line : lines.filter(line -> line.contains("=")).toArray(String[]::new)) {
 					// startsWith also matches longer keys sharing this prefix, and a later
 					// matching line overrides an earlier one.
