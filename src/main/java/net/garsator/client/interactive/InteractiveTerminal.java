@@ -134,9 +134,8 @@ public class InteractiveTerminal implements AutoCloseable, InteractiveHandler {
 		// Runs until exitFromInteractiveInterface clears the flag. CTRL-C is only logged and the
 		// loop keeps reading. The line read is only logged here.
 		while (running) {
-			String line = null;
 			try {
-				line = lineReader.readLine(getPrompt());
+				final String line = lineReader.readLine(getPrompt());
 				logger.finest("received command " + line);
 			} catch (final UserInterruptException e) {
 				logger.info("interactive session closed");
