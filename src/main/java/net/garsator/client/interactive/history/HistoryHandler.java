@@ -79,12 +79,12 @@ public class HistoryHandler implements History {
 
 	private LineReader reader;
 
-	private final String session;
+	private final String storageKey;
 
 	public HistoryHandler(final String session) {
 		// The key is fixed whatever session is passed, so every instance reads and writes the same
 		// stored list.
-		this.session = LOCAL_CONSOLE_HISTORY;
+		this.storageKey = LOCAL_CONSOLE_HISTORY;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class HistoryHandler implements History {
 	}
 
 	private void deleteDatas() {
-		getStorageProvider().remove(session);
+		getStorageProvider().remove(storageKey);
 	}
 
 	@Override
@@ -216,13 +216,13 @@ public class HistoryHandler implements History {
 
 	@SuppressWarnings("unchecked")
 	private void internalRead(final boolean checkDuplicates) {
-		final LinkedList<History.Entry> storageDatas = (LinkedList<History.Entry>) getStorageProvider().getValue(session);
+		final LinkedList<History.Entry> storageDatas = (LinkedList<History.Entry>) getStorageProvider().getValue(storageKey);
 		// Stored data replaces the list wholesale, and a missing value gives an empty history.
 		items = storageDatas != null ? storageDatas : new LinkedList<History.Entry>();
 	}
 
 	private void internalWrite(final boolean incremental) {
-		getStorageProvider().setValue(session, items);
+		getStorageProvider().setValue(storageKey, items);
 	}
 
 	@Override
