@@ -23,7 +23,7 @@ import org.jline.terminal.Terminal;
  */
 public class CompleterHandler implements Completer {
 
-	private static final Logger logger = Logger.getLogger(ParserHandler.class.getName());
+	private static final Logger logger = Logger.getLogger(CompleterHandler.class.getName());
 
 	private final ConsoleBootParameters consoleBootParameters;
 
