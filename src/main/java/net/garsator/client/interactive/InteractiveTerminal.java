@@ -102,7 +102,9 @@ public class InteractiveTerminal implements AutoCloseable, InteractiveHandler {
 
 	@Override
 	public String getHeader() {
-		return GarsatorTerminalBean.getInstance().getConsoleHeader("help", "TAB", "CTRL-R", true, "history", consoleBootParameters.isColored(),
+		return GarsatorTerminalBean.getInstance().getConsoleHeader(ConsoleBootParameters.INTERACTIVE_HELP_COMMAND,
+				ConsoleBootParameters.INTERACTIVE_COMPLETE_JOLLY, ConsoleBootParameters.INTERACTIVE_HISTORY_JOLLY, true,
+				ConsoleBootParameters.INTERACTIVE_HISTORY_COMMAND, consoleBootParameters.isColored(),
 				"Type " + (consoleBootParameters.isColored() ? "\u001b[35m" : "") + "exit " + (consoleBootParameters.isColored() ? "\u001b[0m" : "")
 						+ "or " + (consoleBootParameters.isColored() ? "\u001b[35m" : "") + "CTRL+D " + (consoleBootParameters.isColored() ? "\u001b[0m" : "")
 						+ "to logout");
