@@ -3,6 +3,7 @@ package net.garsator.client;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public final class ConsoleProcess {
 		if (!process.waitFor(60, TimeUnit.SECONDS)) {
 			process.destroyForcibly();
 		}
-		return new ConsoleProcess(process.exitValue(), out, java.nio.file.Files.readString(err));
+		return new ConsoleProcess(process.exitValue(), out, Files.readString(err));
 	}
 
 	public static ConsoleProcess run(final Path configDir, final String... args) throws IOException, InterruptedException {

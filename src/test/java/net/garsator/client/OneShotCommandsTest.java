@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The one-shot jobs, each run as its own console process.
+ * The one-shot commands, each run as its own console process.
  */
-class OneShotJobsTest {
+class OneShotCommandsTest {
 
 	private static Set<String> lines(final String text) {
 		return new HashSet<>(Arrays.asList(text.trim().split("\n")));
